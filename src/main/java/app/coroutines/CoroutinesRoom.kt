@@ -2,12 +2,12 @@ package app.coroutines
 
 import android.os.CancellationSignal
 import androidx.room.RoomDatabase
-import g.q.h_2
 import java.util.concurrent.Callable
 import kotlin.coroutines.coroutineContext
 import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
 import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.asCoroutineDispatcher
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withContext
@@ -31,7 +31,7 @@ suspend fun <R> RoomDatabase.execute(
     // The transaction element is looked up but not used; the dispatcher follows the inTransaction flag.
     val context = coroutineContext[TransactionElement]
     val dispatcher =
-        if (inTransaction) h_2.l(this) else h_2.j(this)
+        if (inTransaction) transactionExecutor.asCoroutineDispatcher() else queryExecutor.asCoroutineDispatcher()
     return suspendCancellableCoroutine { continuation ->
 
         val job = GlobalScope.launch(dispatcher) {
@@ -67,9 +67,9 @@ suspend fun <R> RoomDatabase.executeNoSignal(
     // The transaction element is looked up but not used; the dispatcher follows the inTransaction flag.
     val context = coroutineContext[TransactionElement]
     val dispatcher = if (inTransaction) {
-        h_2.l(this)
+        transactionExecutor.asCoroutineDispatcher()
     } else {
-        h_2.j(this)
+        queryExecutor.asCoroutineDispatcher()
     }
 
     return withContext(dispatcher) {

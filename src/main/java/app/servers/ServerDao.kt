@@ -2,6 +2,7 @@ package app.servers
 
 import androidx.lifecycle.LiveData
 import androidx.room.Dao
+import androidx.room.Delete
 import androidx.room.Insert
 import androidx.room.OnConflictStrategy
 import androidx.room.Query
@@ -31,6 +32,20 @@ interface ServerDao {
      */
     @Update()
     suspend fun updateServer(server: ServersList)
+
+    @Delete
+    suspend fun removeServer(server: ServersList)
+
+    @Query("UPDATE server_info SET signal = :latency WHERE id = :id")
+    suspend fun updateLatency(id: String, latency: String)
+
+    @Query("SELECT value FROM settings WHERE `key` = :key")
+    suspend fun getSetting(key: String): String?
+
+    /**
+     * Returns null until a refresh row has been written.
+     */
+    suspend fun getRefreshFlag(): String? = getSetting("refresh")
 
 
     /**

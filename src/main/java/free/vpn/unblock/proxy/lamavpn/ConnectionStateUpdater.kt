@@ -52,6 +52,7 @@ class ConnectionStateUpdater(private val mode: Int, private val activity: MainAc
                 App.connection_status = 2
                 App.isStart = true
                 activity.binding.llHints.visibility = View.GONE
+                activity.binding.pbLoading.visibility = View.GONE
                 activity.binding.btConnect.text = activity.getString(R.string.disconnect)
                 activity.binding.btConnect.background = ContextCompat.getDrawable(activity, R.drawable.round_button_disconnect)
                 NetworkUtils.animateVisibility(

@@ -2,7 +2,7 @@ package free.vpn.unblock.proxy.lamavpn
 
 import android.os.Bundle
 import android.util.Base64
-import app.servers.ServerInfo
+import app.servers.ServersList
 import app.servers.ServersViewModel
 import de.blinkt.openvpn.core.App
 import java.io.IOException
@@ -35,7 +35,7 @@ class ServerListCallback(
                             val jsonObj = jsonArray.getJSONObject(i)
                             // Every field is read with getString, so an entry missing any of them
                             // throws. Latency starts at 0 and is filled in later by pinging.
-                            val server = ServerInfo(
+                            val server = ServersList(
                                 jsonObj.getString("id"),
                                 jsonObj.getString("city"),
                                 jsonObj.getString("country"),
@@ -53,7 +53,7 @@ class ServerListCallback(
                                 )=="false"){
                                 viewModel.dao.removeServer(server)
                             } else {
-                                viewModel.dao.upsertServer(server)
+                                viewModel.dao.insertServer(server)
                             }
                         }
                     }

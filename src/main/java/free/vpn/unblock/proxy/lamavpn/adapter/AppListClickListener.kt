@@ -1,0 +1,7 @@
+package free.vpn.unblock.proxy.lamavpn.adapter
+
+import free.vpn.unblock.proxy.lamavpn.models.App
+
+interface AppListClickListener {
+    fun onClick(app: App)
+}
