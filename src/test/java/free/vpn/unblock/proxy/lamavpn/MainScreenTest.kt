@@ -35,6 +35,7 @@ class MainScreenTest : AppTest() {
         assertEquals(View.VISIBLE, activity.binding.pbLoading.visibility)
         waitUntil { App.isStart }
         assertEquals("127.0.0.2", OpenVPNService.serverIp)
+        assertEquals("udp", OpenVPNService.protocol)
         assertEquals(listOf("com.example.mail"), OpenVPNService.allowedApps)
         assertEquals(activity.getString(R.string.disconnect), activity.binding.btConnect.text)
         assertEquals(R.drawable.connected, shadowOf(activity.binding.ivStatus.drawable).createdFromResId)
