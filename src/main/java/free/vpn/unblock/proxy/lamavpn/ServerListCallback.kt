@@ -6,9 +6,8 @@ import app.servers.ServersList
 import app.servers.ServersViewModel
 import de.blinkt.openvpn.core.App
 import java.io.IOException
-import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
 import okhttp3.Call
 import okhttp3.Callback
 import okhttp3.Response
@@ -27,9 +26,9 @@ class ServerListCallback(
                 val json = response.body?.string()?.let { JSONObject(it) }
                 // Only process the list unless the payload carries both "code" and "status"
                 if (json != null && (!json.has("code") || !json.has("status"))) {
-                    // Database work runs on the IO dispatcher; onResponse returns before the list
-                    // is processed.
-                    CoroutineScope(Dispatchers.IO).launch {
+                    // Database work runs on the IO dispatcher; onResponse waits for it, so a bad
+                    // entry reaches the catch below.
+                    runBlocking(Dispatchers.IO) {
                         val jsonArray = json.getJSONArray("free")
                         for (i in 0 until jsonArray.length()) {
                             val jsonObj = jsonArray.getJSONObject(i)
@@ -59,8 +58,8 @@ class ServerListCallback(
                     }
                 }
             } catch (e: Exception) {
-                // A body that fails to read or parse is reported under the "MA7" tag, and no
-                // servers change.
+                // A body or entry that fails to read or parse is reported under the "MA7" tag;
+                // entries before it stay synced.
                 val reportParam = Bundle()
                 reportParam.putString("device_id", App.deviceId)
                 reportParam.putString("exception", "MA7-->" + e.message)
@@ -72,6 +71,7 @@ class ServerListCallback(
         } else {
             // Non-success responses are only printed and are not sent to analytics.
             println("Error 101 - $response")
+            response.close()
         }
     }
 

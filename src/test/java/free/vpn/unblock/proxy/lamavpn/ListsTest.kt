@@ -4,6 +4,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import com.tencent.mmkv.MMKV
+import free.vpn.unblock.proxy.lamavpn.adapter.AppAdapter
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
@@ -50,6 +51,9 @@ class ListsTest : AppTest() {
         installApp("com.google.android.youtube", "YouTube")
         installApp("com.google.android.apps.maps", "Maps")
         val activity = start()
+        var cleared = false
+        AppAdapter(activity).filter.filter("") { cleared = true }
+        waitUntil { cleared }
         waitUntil { apps(activity).sorted() == listOf("Maps off", "YouTube off") }
         activity.binding.etSearch.setText("tube")
         waitUntil { apps(activity) == listOf("YouTube off") }

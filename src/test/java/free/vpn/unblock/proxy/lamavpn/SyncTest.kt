@@ -34,6 +34,9 @@ class SyncTest : AppTest() {
         serverList = "not json"
         val activity = start()
         waitUntil { ma7Count() == 1 }
+        serverList = """{"free": [{"id": "5", "city": "City5"}]}"""
+        activity.fetchNewData(activity.serversViewModel)
+        waitUntil { ma7Count() == 2 }
         serverList = """{"code": 1, "status": "x", "free": [${entry("1", "dHJ1ZQ==")}]}"""
         activity.fetchNewData(activity.serversViewModel)
         serverList = """{"free": [${entry("2", "dHJ1ZQ==")}]}"""
@@ -42,7 +45,7 @@ class SyncTest : AppTest() {
         assertEquals(listOf("2"), db { getAllServers() }.map { it.id })
         backend.shutdown()
         activity.fetchNewData(activity.serversViewModel)
-        waitUntil { ma7Count() == 2 }
+        waitUntil { ma7Count() == 3 }
     }
 
     @Test

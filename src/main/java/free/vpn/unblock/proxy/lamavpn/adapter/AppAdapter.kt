@@ -52,7 +52,7 @@ class AppAdapter (private val onClickListenerAppList: AppListClickListener):Recy
              * only changes here.
              */
             override fun publishResults(sequence: CharSequence?, results: FilterResults?) {
-                apps = results?.values as ArrayList<App>
+                apps = results?.values as List<App>
                 notifyDataSetChanged()
             }
 
