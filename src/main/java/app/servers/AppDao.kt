@@ -12,7 +12,7 @@ interface AppDao {
      * Returns every row, whatever the value of selected.
      */
     @Query("SELECT package_name, app_name, icon, selected FROM app_info")
-    suspend fun getSelectedApps(): List<AppInfo>
+    suspend fun getAllApps(): List<AppInfo>
 
     @Query("SELECT package_name, app_name, icon, selected FROM app_info")
     fun getAppsLive(): LiveData<List<AppInfo>>

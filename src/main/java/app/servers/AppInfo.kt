@@ -10,7 +10,7 @@ import androidx.room.PrimaryKey
  */
 @Entity(tableName = "app_info")
 class AppInfo (
-    @PrimaryKey @ColumnInfo(name = "package_name") val packages: String,
+    @PrimaryKey @ColumnInfo(name = "package_name") val packageName: String,
     @ColumnInfo(name = "app_name") val name: String,
     @ColumnInfo(name = "icon") val icon: ByteArray,
     @ColumnInfo(name = "selected") var selected: Boolean

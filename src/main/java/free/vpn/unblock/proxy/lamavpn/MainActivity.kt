@@ -92,7 +92,7 @@ class MainActivity : Activity(), ServersAdapter.ServerClickListener, AppListClic
         binding.rvApps.adapter = appAdapter
         appViewModel.apps.observeForever { apps ->
             appAdapter.setAppList(apps.map {
-                AppItem(it.packages, it.name, it.selected, BitmapFactory.decodeByteArray(it.icon, 0, it.icon.size))
+                AppItem(it.packageName, it.name, it.selected, BitmapFactory.decodeByteArray(it.icon, 0, it.icon.size))
             })
         }
         binding.etSearch.addTextChangedListener(object : TextWatcher {
@@ -113,7 +113,7 @@ class MainActivity : Activity(), ServersAdapter.ServerClickListener, AppListClic
      * Adds each launchable app that has no row yet, not selected; existing rows keep their choice.
      */
     private suspend fun addInstalledApps() {
-        val known = appViewModel.dao.getSelectedApps().map { it.packages }.toSet()
+        val known = appViewModel.dao.getAllApps().map { it.packageName }.toSet()
         val launcher = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
         for (info in packageManager.queryIntentActivities(launcher, 0)) {
             val app = info.activityInfo.applicationInfo
@@ -141,7 +141,7 @@ class MainActivity : Activity(), ServersAdapter.ServerClickListener, AppListClic
         scope.launch {
             val dao = serversViewModel.dao
             val server = dao.getSelectedServer() ?: dao.getAllServers().firstOrNull() ?: return@launch
-            val apps = appViewModel.dao.getSelectedApps().filter { it.selected }.map { it.packages }
+            val apps = appViewModel.dao.getAllApps().filter { it.selected }.map { it.packageName }
             OpenVPNService.start(server.clProfile, server.ip, store.decodeString("proto", "udp")!!, apps)
         }
     }
