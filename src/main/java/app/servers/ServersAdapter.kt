@@ -24,11 +24,6 @@ class ServersAdapter(private val onClickServer: ServerClickListener, key: String
     }
 
     /**
-     * Server rows report ITEM and headers report SECTION_ITEM. onCreateViewHolder treats any type
-     * other than SECTION_ITEM as a server row.
-     */
-    private val itemType: Int = ITEM
-    /**
      * Assigning a new list does not itself notify the RecyclerView.
      */
     var items = listOf<ListItem>()
@@ -80,9 +75,9 @@ class ServersAdapter(private val onClickServer: ServerClickListener, key: String
         /**
          * Data class for List item
          *
-         * @property listOfServers server to display
+         * @property server server to display
          */
-        data class Servers(val listOfServers: ServersList) : ListItem()
+        data class Servers(val server: ServersList) : ListItem()
 
         /**
          * Data class for header item
@@ -95,8 +90,12 @@ class ServersAdapter(private val onClickServer: ServerClickListener, key: String
 
     override fun getItemCount() = items.size
 
+    /**
+     * Server rows report ITEM and headers report SECTION_ITEM. onCreateViewHolder treats any type
+     * other than SECTION_ITEM as a server row.
+     */
     override fun getItemViewType(position: Int): Int {
-        return if (items[position] is ListItem.Servers) itemType else SECTION_ITEM
+        return if (items[position] is ListItem.Servers) ITEM else SECTION_ITEM
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
@@ -114,9 +113,7 @@ class ServersAdapter(private val onClickServer: ServerClickListener, key: String
                 // This cast holds because Servers items get ITEM, which onCreateViewHolder builds
                 // as a ServerViewHolder.
                 val holderItem = holder as ServerViewHolder
-                val itemData = currentItem.listOfServers
-                val listener = onClickServer
-                val storage = storage;
+                val itemData = currentItem.server
 
                 holderItem.nameText.text = itemData.city
                 // A signal of 0 means there is no measured latency and shows "-". For example, 85
@@ -134,7 +131,7 @@ class ServersAdapter(private val onClickServer: ServerClickListener, key: String
                     ServerItemClickListener(
                         holderItem,
                         storage,
-                        listener,
+                        onClickServer,
                         itemData
                     )
                 )
@@ -214,8 +211,7 @@ class ServersAdapter(private val onClickServer: ServerClickListener, key: String
                 // This cast holds because Section items get SECTION_ITEM, which onCreateViewHolder
                 // builds as a SectionViewHolder.
                 val holderItem = holder as SectionViewHolder
-                val title = currentItem.title
-                holderItem.titleText.text = title
+                holderItem.titleText.text = currentItem.title
             }
         }
 
