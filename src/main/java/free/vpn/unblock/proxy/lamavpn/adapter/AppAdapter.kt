@@ -16,10 +16,10 @@ class AppAdapter (private val onClickListenerAppList: AppListClickListener):Recy
 
     private var apps: List<App> = emptyList()
     /**
-     * appFilter keeps the full list and apps keeps the visible subset. Every query searches
-     * appFilter, so widening a query brings back rows an earlier query hid.
+     * allApps keeps the full list and apps keeps the visible subset. Every query searches
+     * allApps, so widening a query brings back rows an earlier query hid.
      */
-    private var appFilter: List<App> = apps
+    private var allApps: List<App> = apps
 
     override fun getFilter(): Filter {
 
@@ -30,14 +30,14 @@ class AppAdapter (private val onClickListenerAppList: AppListClickListener):Recy
 
                 // A null or empty query shows the full list again.
                 if (sequence.isNullOrEmpty()){
-                    filterResult.count = appFilter.size
-                    filterResult.values = appFilter
+                    filterResult.count = allApps.size
+                    filterResult.values = allApps
                 }else {
                     // Matching is a case-insensitive substring test in the default locale, so
                     // "tube" matches "YouTube".
                     val searchKeyword = sequence.toString().lowercase(Locale.getDefault())
 
-                    for (item in appFilter){
+                    for (item in allApps){
                         if (item.name.lowercase(Locale.getDefault()).contains(searchKeyword))
                             filteredList.add(item)
                     }
@@ -69,14 +69,14 @@ class AppAdapter (private val onClickListenerAppList: AppListClickListener):Recy
      */
     fun setAppList(apps: List<App>) {
         this.apps = apps
-        this.appFilter = apps
+        this.allApps = apps
         notifyDataSetChanged()
     }
 
     override fun onBindViewHolder(holder: AppViewHolder, position: Int) {
         val app = apps[position]
         // Holders are recycled, so listeners are set on every bind to capture this row's app.
-        getItemOnClickCallback(holder, app, this.onClickListenerAppList)
+        setItemClickListeners(holder, app, this.onClickListenerAppList)
         val imageDraw = if (app.enabled){
             ContextCompat.getDrawable(holder.itemView.context, R.drawable.on_circle)
         }else{
@@ -87,7 +87,7 @@ class AppAdapter (private val onClickListenerAppList: AppListClickListener):Recy
         holder.getIconImage()?.setImageBitmap(app.icon)
     }
 
-    private fun getItemOnClickCallback(
+    private fun setItemClickListeners(
         holder: AppViewHolder,
         app: App,
         onClickListenerAppList: AppListClickListener
