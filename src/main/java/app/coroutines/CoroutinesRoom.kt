@@ -3,7 +3,6 @@ package app.coroutines
 import android.os.CancellationSignal
 import androidx.room.RoomDatabase
 import java.util.concurrent.Callable
-import kotlin.coroutines.coroutineContext
 import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
 import kotlinx.coroutines.GlobalScope
@@ -28,8 +27,7 @@ suspend fun <R> RoomDatabase.execute(
         return callable.call()
     }
 
-    // The transaction element is looked up but not used; the dispatcher follows the inTransaction flag.
-    val context = coroutineContext[TransactionElement]
+    // The dispatcher follows the inTransaction flag.
     val dispatcher =
         if (inTransaction) transactionExecutor.asCoroutineDispatcher() else queryExecutor.asCoroutineDispatcher()
     return suspendCancellableCoroutine { continuation ->
@@ -64,8 +62,7 @@ suspend fun <R> RoomDatabase.executeNoSignal(
     if (isOpen && inTransaction()) {
         return callable.call()
     }
-    // The transaction element is looked up but not used; the dispatcher follows the inTransaction flag.
-    val context = coroutineContext[TransactionElement]
+    // The dispatcher follows the inTransaction flag.
     val dispatcher = if (inTransaction) {
         transactionExecutor.asCoroutineDispatcher()
     } else {

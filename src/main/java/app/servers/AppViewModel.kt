@@ -14,7 +14,6 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
     val apps: LiveData<List<AppInfo>>
 
     init {
-        val db: ServersDatabase
         // The lock is taken only while no instance exists. The second check stops two callers from
         // both building one.
         if (ServersDatabase.instance == null) {
@@ -31,8 +30,7 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
                 }
             }
         }
-        db = ServersDatabase.instance!!
-        dao = db.appDao()
+        dao = ServersDatabase.instance!!.appDao()
         // Room keeps this LiveData current and emits again whenever app_info changes.
         apps = dao.getAppsLive()
     }

@@ -14,7 +14,6 @@ class ServersViewModel(application: Application) : AndroidViewModel(application)
     val servers: LiveData<List<ServersList>>
 
     init {
-        val db: ServersDatabase
         // Double-checked so that only the first caller, under the lock, builds the instance.
         if (ServersDatabase.instance == null) {
             synchronized(ServersDatabase::class.java) {
@@ -30,8 +29,7 @@ class ServersViewModel(application: Application) : AndroidViewModel(application)
                 }
             }
         }
-        db = ServersDatabase.instance!!
-        dao = db.serverDao()
+        dao = ServersDatabase.instance!!.serverDao()
         // Emits again on every change to server_info.
         servers = dao.getServersLive()
     }
