@@ -25,8 +25,7 @@ class ConnectionStateUpdater(private val mode: Int, private val activity: MainAc
                 activity.binding.pbLoading.visibility = View.GONE
                 activity.binding.btConnect.text = activity.getString(R.string.connect)
                 activity.binding.btConnect.background = ContextCompat.getDrawable(activity, R.drawable.round_button_connect)
-                val loadAnimation = AnimationUtils.loadAnimation(activity, R.anim.scale_up)
-                activity.binding.btConnect.animation = loadAnimation
+                activity.binding.btConnect.animation = AnimationUtils.loadAnimation(activity, R.anim.scale_up)
                 NetworkUtils.animateVisibility(
                     activity,
                     activity.binding.ivStatus,

@@ -146,7 +146,7 @@ class MainActivity : Activity(), ServersAdapter.ServerClickListener, AppListClic
         }
     }
 
-    fun stopVPN(flag: Boolean) = OpenVPNService.stop(flag)
+    fun stopVPN(byUser: Boolean) = OpenVPNService.stop(byUser)
 
     fun fetchNewData(viewModel: ServersViewModel) {
         client.newCall(backend("servers")).enqueue(ServerListCallback(this, viewModel))

@@ -40,14 +40,14 @@ class ServerListCallback(
                                 jsonObj.getString("country"),
                                 jsonObj.getString("image"),
                                 jsonObj.getString("ip"),
-                                (jsonObj.getString("active")),
+                                jsonObj.getString("active"),
                                 0,
                                 jsonObj.getString("clProfile"),
                                 jsonObj.getString("lastUpdate")
                             )
-                            // "active" is Base64 (flag 0 is DEFAULT). A server whose decoded value
+                            // "active" is Base64. A server whose decoded value
                             // is exactly "false" is removed; any other value upserts it.
-                            if (Base64.decode(server.active, 0).toString(
+                            if (Base64.decode(server.active, Base64.DEFAULT).toString(
                                     charset("UTF-8")
                                 )=="false"){
                                 viewModel.dao.removeServer(server)

@@ -36,7 +36,7 @@ class ServerLoadCoroutine(private val activity: MainActivity) {
                     // New data is fetched only when the refresh flag is anything but "0"; errors
                     // are reported as "MA1".
                     if (viewModel.dao.getRefreshFlag() != "0") activity.fetchNewData(viewModel)
-                } catch (e: java.lang.Exception) {
+                } catch (e: Exception) {
                     val reportParam = Bundle()
                     reportParam.putString("device_id", App.deviceId)
                     reportParam.putString("exception", "MA1-->" + e.message)
